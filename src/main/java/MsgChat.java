@@ -1027,7 +1027,7 @@ public class MsgChat extends Frame implements ActionListener, FocusListener, Key
             // Own lines use myNick plus ": " as sender, so a nick "me" becomes "me: ", which gets
             // its own entry in the color map.
             msgReceivedFromAnabas(new StringBuffer(String.valueOf(myNick)).append(": ").toString(), msg);
-            app.msgSendToAnabas(myNick, Title, moCleanup.Cleanup(msg, false));
+            app.msgSendToAnabas(Title, myNick, moCleanup.Cleanup(msg, false));
         }
 
         txtSendMsg.requestFocus();
