@@ -72,7 +72,7 @@ public class Messenger extends Frame implements Config, ActionListener {
     private boolean         autoLogonOnly           = false;
 
     public  Color           clientColor;
-    private boolean         showAll                 = true;
+    boolean                 showAll                 = true;
 
 
     private static String   SHOW_ALL                = "Show All Users";
@@ -715,7 +715,7 @@ public class Messenger extends Frame implements Config, ActionListener {
             return;
         }
 
-        if (strCleaned.length() == 0) {
+        if (strCleaned.trim().length() == 0) {
             if ( txmlns.compareTo("JabberPDA") == 0 ) {
                 zList.removeAll();
 
@@ -1246,11 +1246,12 @@ public class Messenger extends Frame implements Config, ActionListener {
         }
 
         GroupChat   oChat = new GroupChat(strRoom, grpChatServer, strNick, strPass);
-        oChat.join(this);
         // Rooms are stored by room name, while messages and presence look a room up by the
         // user-name part of the sender's JID. The room name must therefore equal that user part,
-        // as in "room@" + grpChatServer.
+        // as in "room@" + grpChatServer. It is stored before joining, so the members' presence
+        // that answers the join finds it.
         groupChats.put(strRoom, oChat);
+        oChat.join(this);
     }
 
     /**
