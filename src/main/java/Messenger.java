@@ -1246,12 +1246,11 @@ public class Messenger extends Frame implements Config, ActionListener {
         }
 
         GroupChat   oChat = new GroupChat(strRoom, grpChatServer, strNick, strPass);
+        oChat.join(this);
         // Rooms are stored by room name, while messages and presence look a room up by the
         // user-name part of the sender's JID. The room name must therefore equal that user part,
-        // as in "room@" + grpChatServer. It is stored before joining, so the members' presence
-        // that answers the join finds it.
+        // as in "room@" + grpChatServer.
         groupChats.put(strRoom, oChat);
-        oChat.join(this);
     }
 
     /**
