@@ -50,9 +50,9 @@ public class IMBackend {
             return subscription.equals(direction) || subscription.equals("both");
         }
 
-        void grant(String direction, boolean on) {
-            boolean to = direction.equals("to") ? on : has("to");
-            boolean from = direction.equals("from") ? on : has("from");
+        void grant(String direction) {
+            boolean to = direction.equals("to") || has("to");
+            boolean from = direction.equals("from") || has("from");
             subscription = to && from ? "both" : to ? "to" : from ? "from" : "none";
         }
 
@@ -246,9 +246,11 @@ public class IMBackend {
             for (Account s : subscribers(a))
                 sendPresence(a, s);
             if (first) {
-                for (Item item : a.roster.values())
-                    if (item.has("to") && accounts.containsKey(item.jid) && accounts.get(item.jid).online != null)
-                        sendPresence(accounts.get(item.jid), a);
+                for (Item item : a.roster.values()) {
+                    Account contact = accounts.get(item.jid);
+                    if (item.has("to") && contact != null)
+                        sendPresence(contact, a);
+                }
                 for (String from : a.requests)
                     c.send("04", " ", from, "subscribe", "Normal Subscription Request", " ", " ", " ", " ");
                 a.requests.clear();
@@ -279,9 +281,9 @@ public class IMBackend {
                 return;
             a.requests.remove(to);
             Item mine = item(a, to);
-            mine.grant("from", true);
+            mine.grant("from");
             Item theirs = item(subscriber, a.jid);
-            theirs.grant("to", true);
+            theirs.grant("to");
             theirs.ask = "";
             push(a, mine);
             push(subscriber, theirs);
@@ -328,18 +330,18 @@ public class IMBackend {
     }
 
     private void roomPresence(Conn c, String roomJid, String nick, String type, String status) {
-        Map<String, Conn> room = rooms.computeIfAbsent(roomJid, k -> new LinkedHashMap<>());
         if (type.equals("unavailable")) {
-            if (room.get(nick) != c)
+            Map<String, Conn> room = rooms.get(roomJid);
+            if (room == null || room.get(nick) != c)
                 return;
-            room.remove(nick);
             for (Conn member : room.values())
                 member.send("04", " ", roomJid + "/" + nick, "unavailable", " ", " ", " ", " ", " ");
-            c.send("04", " ", roomJid + "/" + nick, "unavailable", " ", " ", " ", " ", " ");
+            room.remove(nick);
             if (room.isEmpty())
                 rooms.remove(roomJid);
             return;
         }
+        Map<String, Conn> room = rooms.computeIfAbsent(roomJid, k -> new LinkedHashMap<>());
         if (!room.containsKey(nick)) {
             for (String other : room.keySet())
                 c.send("04", " ", roomJid + "/" + other, " ", "Online", " ", " ", " ", " ");
