@@ -49,7 +49,8 @@ class Harness {
         main.start();
         waitFor("the main window", () -> {
             for (Frame f : Frame.getFrames())
-                if (f instanceof Messenger && f.isShowing())
+                // a frame still in its constructor counts as showing, so wait for its list too
+                if (f instanceof Messenger && f.isShowing() && ((Messenger) f).list != null)
                     app = (Messenger) f;
             return app != null;
         });

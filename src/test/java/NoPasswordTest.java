@@ -8,9 +8,12 @@ import org.junit.Test;
  * Job 1 without a password line and job 11 without a session id line.
  */
 public class NoPasswordTest {
+    /** Kept open for the whole run: the client ends when its connection closes. */
+    static ServerSocket backend;
+
     @Test
     public void missingLinesAreReported() throws Exception {
-        ServerSocket backend = new ServerSocket(0);
+        backend = new ServerSocket(0);
         Harness.start("", backend.getLocalPort(), "");
         assertEquals("Try log on again!", Harness.dialog("Error Encountered"));
         Harness.menu("Join Anabas Chat");
