@@ -59,7 +59,8 @@ public class JID
 	/**
 	 * Parses "user@server/resource". If "jabber:" occurs in any case, the first 7 characters are
 	 * skipped, so "jabber:bob@host/home" gives username "bob", server "host" and resource "home".
-	 * The "/" search starts at "@", so only a "/" after it ends the server.
+	 * The "/" search starts at "@", so only a "/" after it ends the server. With no "@" the username
+	 * is empty: "jabber:host/home" gives server "host" and resource "home".
 	 */
 	public JID(String jid)
 	{
@@ -69,7 +70,7 @@ public class JID
 		int first = jid.indexOf("@", sp);
 		if(first > -1) username = jid.substring(sp, first);
 		else
-			username = jid;
+			first = sp - 1;
 		this.username = username;
 		int second = jid.indexOf("/", first);
 		if(second > -1){

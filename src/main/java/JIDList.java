@@ -88,6 +88,7 @@ public class JIDList
 	{
 		
 		Vector vTemp = new Vector(20, 10);
+		StringCleanup cleanup = new StringCleanup();
 		String result = "";
 		vTemp.addElement(cScreenName);
 		for(Enumeration e = vGroups.elements(); e.hasMoreElements();){
@@ -96,7 +97,7 @@ public class JIDList
 			if(jidList != null) for(int inx = 0; inx < jidList.size(); inx++){
 				JID tempJid = (JID) jidList.elementAt(inx);
 				if((vTemp.indexOf(tempJid.getNick()) == -1) && tempJid.getJID().indexOf("@groups.") == -1){
-					result += "<Item><Display>" + tempJid.getNick() + " (" + tempJid.getJID() + ")" + "</Display><Value>" + tempJid.getJID() + "</Value></Item>";
+					result += "<Item><Display>" + cleanup.Cleanup(tempJid.getNick() + " (" + tempJid.getJID() + ")", false) + "</Display><Value>" + cleanup.Cleanup(tempJid.getJID(), false) + "</Value></Item>";
 					vTemp.addElement(tempJid.getNick());
 				}
 			}
@@ -175,7 +176,7 @@ public class JIDList
 	public void jidAdd(String gName, JID jid, boolean bUpdateDisplay)
 	{
 		long now = System.currentTimeMillis();
-		if((jid == null) || (jid.getNick() == "")) return;
+		if((jid == null) || (jid.getNick().length() == 0)) return;
 		if(groupIndex(gName) == -1) groupAdd(new JIDGroup(gName));
 		for(Enumeration e = vGroups.elements(); e.hasMoreElements();){
 			Object g = e.nextElement();

@@ -23,6 +23,18 @@ public class ParsingTest {
         assertEquals("", item.getName());
         assertEquals("gateway.host", item.getServer());
         assertEquals("", item.getSubscription());
+        JID jid = new JID("jabber:gateway.host/registered");
+        assertEquals("", jid.getUsername());
+        assertEquals("gateway.host", jid.getServer());
+        assertEquals("registered", jid.getResource());
+    }
+
+    @Test
+    public void theRosterAsXmlEscapesNicks() {
+        JIDList list = new JIDList();
+        list.jidAdd("Friends", new JID("bob", "host", "Bob <&> Co", "Friends"));
+        assertEquals("<Item><Display>Bob &lt;&amp;&gt; Co (bob@host)</Display><Value>bob@host</Value></Item>",
+                list.toXML("Alice"));
     }
 
     @Test
