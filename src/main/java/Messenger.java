@@ -18,6 +18,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.Socket;
+import java.net.SocketException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -120,7 +121,7 @@ public class Messenger extends Frame implements Config, ActionListener {
         jidMe.setServer(serverName);
         txtIP = serverIP;
         // A missing or non-numeric port line throws NumberFormatException before any connection is
-        // made. main catches it and exits without a message.
+        // made. main catches it, prints it and exits.
         Port = Integer.parseInt(portNumber);
         sID = sid;
         
@@ -257,10 +258,11 @@ public class Messenger extends Frame implements Config, ActionListener {
         	String ip = file.readLine();
         	String port = file.readLine();
         	String usersid = file.readLine();
+        	file.close();
         	new Messenger(userName, usernick, userpass, host, ip, port, usersid);
     	}
     	catch (Exception ex) {
-    		
+    		ex.printStackTrace();
     	}
     	return;
     }
@@ -440,6 +442,13 @@ public class Messenger extends Frame implements Config, ActionListener {
     		message.put("edata",temstr);
     		readData((String)message.get("eid"), temstr);
 
+    	}
+    	catch (EOFException | SocketException ex){
+    		// The connection has ended, so no message can come any more: close it and exit, as
+    		// IMcomm does when there is no connection.
+    		ex.printStackTrace();
+    		connectionClose();
+    		System.exit(1);
     	}
     	catch (Exception ex){
     		ex.printStackTrace();
@@ -729,7 +738,7 @@ public class Messenger extends Frame implements Config, ActionListener {
             return;
         }
 
-        // the first item is taken from the cleaned content, the following ones from the raw content
+        // every item is taken from the cleaned content
         String strXMLReply = moMiniXMLParser.parseTag(strCleaned, "item", true);
 
         while (strXMLReply.length() > 0) {
@@ -788,7 +797,7 @@ public class Messenger extends Frame implements Config, ActionListener {
                 }
             }
 
-            strXMLReply = moMiniXMLParser.parseNextTag(xContent, "item", true);
+            strXMLReply = moMiniXMLParser.parseNextTag(strCleaned, "item", true);
         }
 
         zList.display();
@@ -984,7 +993,7 @@ public class Messenger extends Frame implements Config, ActionListener {
                 }
                 else {
                     msgDialogLaunch("Subscription Denied",
-                            zCurJID.getJID() +
+                            moFrom.getJID() +
                             " denied your subscription request.");
                 }
             }
@@ -1015,7 +1024,7 @@ public class Messenger extends Frame implements Config, ActionListener {
             tstatus = moStringCleanup.Cleanup(tstatus);
 
             Chats.statusSet(moFrom, tstatus);
-            zList.jidUpdate(moFrom, "away", JID.MSK_GROUP + JID.MSK_RESOURCE);
+            zList.jidUpdate(moFrom, "away", JID.MSK_USERNAME + JID.MSK_SERVER);
         }
 
         // Presence Type is [?]

@@ -49,4 +49,17 @@ public class FakeBackendTest {
         send("03lobby@conference.localhost\0groupchat\0Invitation to: lobby\0 \0 ");
         Harness.dialog("Group Chat not supported");
     }
+
+    @Test
+    public void everyRosterItemIsDecoded() throws Exception {
+        send("01 \0 \0JabberPDA\0result\0<item><jid>ann@localhost</jid><name>Ann</name><subscription>both</subscription>"
+                + "</item><item><jid>rd@localhost</jid><name>R&amp;D</name><subscription>both</subscription></item>\0 \0 ");
+        Harness.waitForRows(true, "    Ann", "    R&D");
+    }
+
+    @Test
+    public void aDenialFromAnAddressNoLongerListedIsShown() throws Exception {
+        send("04 \0ned@localhost\0unsubscribed\0 \0 \0 \0 \0 ");
+        assertEquals("ned@localhost denied your subscription request.", Harness.dialog("Subscription Denied"));
+    }
 }

@@ -67,6 +67,8 @@ public class JobsTest {
         Harness.select("    carol <Away>");
         Harness.menu("Send Message");
         assertEquals("Messages will be sent.", Harness.dialog("carol is away"));
+        carol.status("away");
+        Harness.waitForRows(true, "    carol <away>");
         carol.online();
         Harness.waitForRows(true, "    carol <Online>");
     }
