@@ -791,8 +791,8 @@ public class MsgChat extends Frame implements ActionListener, FocusListener, Key
 
             String contact = sB.toString();
             app.presenceSubscribe(contact);
-            // The form is only hidden here; Cancel also disposes it.
             setVisible(false);
+            dispose();
 
             return;
         }
@@ -815,6 +815,7 @@ public class MsgChat extends Frame implements ActionListener, FocusListener, Key
             // Update sends the same tagged string through presenceSubscribe as Add does.
             app.presenceSubscribe(contact);
             setVisible(false);
+            dispose();
 
             return;
         }
@@ -868,8 +869,8 @@ public class MsgChat extends Frame implements ActionListener, FocusListener, Key
         } else if (msg.startsWith("/me")) {
             // The leading /me is dropped and the rest is shown as an action line in COLOR_ACTION.
             msg = moCleanup.Cleanup(msg.substring(3));
-            txtChatHistory.append("* " + sender.getNick() + " " + moCleanup.Cleanup(msg), COLOR_ACTION);
-			chatHistory(sender.getNick() + " " + moCleanup.Cleanup(msg),COLOR_ACTION);
+            txtChatHistory.append("* " + sender.getNick() + " " + msg, COLOR_ACTION);
+			chatHistory(sender.getNick() + " " + msg,COLOR_ACTION);
         } else {
             msg = moCleanup.Cleanup(msg);
             // The nick appears in its per-user color and the text in COLOR_MSG.
@@ -975,8 +976,9 @@ public class MsgChat extends Frame implements ActionListener, FocusListener, Key
     public void windowOpened(WindowEvent e) {}
 
     public void windowClosing(WindowEvent e) {
-        // Same close steps as the Close button.
-        app.chatWindowClosing(JIDYou);
+        // Same close steps as the Close, close or Cancel button of the window.
+        if (JIDYou != null) app.chatWindowClosing(JIDYou);
+        else if (Title.length() > 0) app.anabasChatDestroy(Title);
         setVisible(false);
         dispose();
     }
@@ -1083,11 +1085,13 @@ public class MsgChat extends Frame implements ActionListener, FocusListener, Key
      */
     private void updateCount(int aCount) {
         String title = "";
+        // The conference window and the contact forms have no contact; they keep Title.
+        String nick = (JIDYou == null) ? Title : JIDYou.getNick();
 
         if (aCount == 0) {
-            title = JIDYou.getNick();
+            title = nick;
         } else {
-            title = "(" + aCount + ") " + JIDYou.getNick();
+            title = "(" + aCount + ") " + nick;
         }
         
         if( mbRecord ) {

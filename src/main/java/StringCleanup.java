@@ -13,12 +13,12 @@ public class StringCleanup {
 	// bUnicodize true turns XML entities into characters; false escapes the characters as entities.
 	public String Cleanup(String sString, boolean bUnicodize) {
 		// Arrays pair by index; "&" comes first, so escaping never re-escapes the later entities,
-		// and decoding turns "&amp;lt;" into "<".
+		// and decoding, which runs them in reverse, turns "&amp;lt;" into "&lt;".
 		String from[] = { "&amp;", "&apos;", "&quot;", "&lt;", "&gt;" };
 		String to[] = { "&", "'", "\"", "<", ">" };
 		int iFound;
 		if (bUnicodize) {
-			for (int i = 0; i < from.length; i++) {
+			for (int i = from.length - 1; i >= 0; i--) {
 				String s = "";
 				String sMatch = from[i];
 				String sReplace = to[i];

@@ -123,6 +123,12 @@ public class JobsTest {
         assertEquals("8B008B", Harness.line(chat, "", "* gina  waves")[3]);
         EventQueue.invokeAndWait(() -> chat.dispatchEvent(new WindowEvent(chat, WindowEvent.WINDOW_DEICONIFIED)));
         assertEquals("gina", chat.getTitle());
+
+        // what a client sends for the typed text "a &amp;lt; b"
+        gina.send("11", "alice@localhost", " ", " ", "a &amp;amp;lt; b", " ");
+        gina.send("11", "alice@localhost", " ", " ", "/me a &amp;amp;lt; b", " ");
+        Harness.waitForLine(chat, "gina says:", "a &lt; b");
+        Harness.waitForLine(chat, "", "* gina  a &lt; b");
     }
 
     @Test
@@ -219,6 +225,8 @@ public class JobsTest {
         Harness.waitForLine(chat, "Zoe", "hello all");
         Harness.say(chat, "hi Zoe", "send");
         zoe.expect("11", "|Alice|", "|hi Zoe|");
+        EventQueue.invokeAndWait(() -> chat.dispatchEvent(new WindowEvent(chat, WindowEvent.WINDOW_ICONIFIED)));
+        assertEquals("room1", chat.getTitle());
         Harness.press(chat, "close");
         Harness.waitFor("the conference to close", () -> !chat.isShowing());
     }
@@ -240,5 +248,17 @@ public class JobsTest {
         Harness.press(chat, "Close");
         bob.expect("04", room + "/Alice", "|unavailable|");
         Harness.waitForRows(false, " - " + room);
+    }
+
+    @Test
+    public void theCloseBoxClosesTheConferenceAndTheForms() throws Exception {
+        Harness.menu("Join Anabas Chat");
+        MsgChat chat = Harness.window("room1", null);
+        EventQueue.invokeAndWait(() -> chat.dispatchEvent(new WindowEvent(chat, WindowEvent.WINDOW_CLOSING)));
+        Harness.waitFor("the conference to close", () -> !chat.isShowing());
+        Harness.menu("Add Contact");
+        MsgChat form = Harness.window(null, " Add ");
+        EventQueue.invokeAndWait(() -> form.dispatchEvent(new WindowEvent(form, WindowEvent.WINDOW_CLOSING)));
+        Harness.waitFor("the form to close", () -> !form.isShowing());
     }
 }
