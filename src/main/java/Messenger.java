@@ -975,8 +975,6 @@ public class Messenger extends Frame implements Config, ActionListener {
 
         // Presence Type is [unsubscribed]
         else if (tType.compareTo("unsubscribed") == 0) {
-            JID zCurJID = zList.getJID(moFrom, JID.MSK_USERNAME + JID.MSK_SERVER);
-
             if (vUnsubscribers.contains(moFrom.getJID())) { // Byebye
                 vUnsubscribers.removeElement(moFrom.getJID());
             }
