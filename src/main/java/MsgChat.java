@@ -204,13 +204,12 @@ public class MsgChat extends Frame implements ActionListener, FocusListener, Key
         setFont(clientFont);
 
         // The frame is white; clientColor shows only in the header panel and its border.
-        setBackground(new Color(255, 255, 255));
+        setBackground(Color.white);
 
         bJabberEnterKey = true;
 
         if (bHeader) {
-            // 1 is Label.CENTER.
-            lblUsername.setAlignment(1);
+            lblUsername.setAlignment(Label.CENTER);
             // The spaces widen the label's preferred size, so pack() leaves room for the longer
             // header text set later.
             lblUsername.setText("          " + JIDYou.getNick() + "          ");
@@ -358,12 +357,12 @@ public class MsgChat extends Frame implements ActionListener, FocusListener, Key
         clientFont = font;
         setFont(clientFont);
 
-        setBackground(new Color(255, 255, 255));
+        setBackground(Color.white);
 
         // Enter in the text field sends through msgSendToAnabas.
         bAnabasEnterKey = true;
 
-        lblUsername.setAlignment(1);
+        lblUsername.setAlignment(Label.CENTER);
         lblUsername.setText("          " + Title + "          ");
         pnlHeader.add(lblUsername);
         pnlHeader.setBackground(clientColor);
@@ -483,7 +482,7 @@ public class MsgChat extends Frame implements ActionListener, FocusListener, Key
         clientFont = font;
         setFont(clientFont);
 
-        setBackground(new Color(255, 255, 255));
+        setBackground(Color.white);
 
         txtContact = new TextField();
         txtNickname = new TextField();
@@ -595,7 +594,7 @@ public class MsgChat extends Frame implements ActionListener, FocusListener, Key
         clientFont = font;
         setFont(clientFont);
 
-        setBackground(new Color(255, 255, 255));
+        setBackground(Color.white);
 
         txtContact = new TextField();
         txtNickname = new TextField();
@@ -698,7 +697,7 @@ public class MsgChat extends Frame implements ActionListener, FocusListener, Key
     public void keyTyped(KeyEvent e) {}
 
     public void keyPressed(KeyEvent e) {
-        if ((e.getKeyCode() != 127) && (e.getKeyCode() != 18) && (e.getKeyCode() != 17)) {
+        if ((e.getKeyCode() != KeyEvent.VK_DELETE) && (e.getKeyCode() != KeyEvent.VK_ALT) && (e.getKeyCode() != KeyEvent.VK_CONTROL)) {
             if (e.isAltDown() && e.isControlDown()) {
                 // record key stroke
             }
