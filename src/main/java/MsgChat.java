@@ -45,7 +45,6 @@ public class MsgChat extends Frame implements ActionListener, FocusListener, Key
         //~--- methods ------------------------------------------------------
 
         public void paint(Graphics g) {
-            int nStrDescent;
             int nStrLen;
             FontMetrics fm;
 
@@ -59,7 +58,6 @@ public class MsgChat extends Frame implements ActionListener, FocusListener, Key
             fm = g.getFontMetrics();
             // Measured with the surrounding spaces so the box is wider than the text drawn at x 8.
             nStrLen = fm.stringWidth(" Chat With ");
-            nStrDescent = fm.getDescent();
             g.setColor(owner.clientColor);
             g.fillRect(5, 0, nStrLen + 5, 18);
 
@@ -73,7 +71,6 @@ public class MsgChat extends Frame implements ActionListener, FocusListener, Key
          * The parent is the MsgChat object itself
          */
         MyPanel(MsgChat own) {
-            owner = own;
             owner = own;
         }
     }
@@ -177,7 +174,7 @@ public class MsgChat extends Frame implements ActionListener, FocusListener, Key
         // pick a color for a new person
         if (sColor == null) {
             sColor = clr.getNextRGB();
-            mhashNameColors.put(sUser, new String(sColor));
+            mhashNameColors.put(sUser, sColor);
         }
         return (sColor);
     }
