@@ -538,8 +538,6 @@ public class Messenger extends Frame implements Config, ActionListener {
      */
     public boolean logonUser(String txtID, String userPassword) {
         int             nAt;
-        
-        nAt = -1;
 
         // Only the part before the first "@" is kept, so "alice@host" logs on as "alice". The
         // server always comes from jidMe.
@@ -892,7 +890,7 @@ public class Messenger extends Frame implements Config, ActionListener {
 
         // If the HTML part has no span element, the whole HTML string is shown after cleanup.
         if (strHTML.length() == 0) {
-            strHTML = new String(thtml);
+            strHTML = thtml;
         }
         if (bText) {
             if (bGroup) {
@@ -913,11 +911,7 @@ public class Messenger extends Frame implements Config, ActionListener {
      */
 
     public void anabasMsgReceived(String nick, String msg) {
-    	boolean param = false;
-
-        if (!param) {
-            Chats.msgReceivedFromAnabas(sID, nick, moStringCleanup.Cleanup(msg));
-        }
+        Chats.msgReceivedFromAnabas(sID, nick, moStringCleanup.Cleanup(msg));
     }
     
 
@@ -941,7 +935,7 @@ public class Messenger extends Frame implements Config, ActionListener {
         JID    moFrom                    = new JID(tfrom);
 
         // Return if its my own presence
-        if (moFrom.getJID().toString().compareTo(jidMe.getJID().toString()) == 0)
+        if (moFrom.getJID().compareTo(jidMe.getJID()) == 0)
             return;
 
         GroupChat   oChat               = (GroupChat) groupChats.get(moFrom.getUsername());
@@ -1058,9 +1052,6 @@ public class Messenger extends Frame implements Config, ActionListener {
                     // An empty status means the contact is online
                     if (tstatus == "" || tstatus.length() == 0) {
                         tstatus = "Online";
-                    }
-                    if (tstatus == "away") {
-                        tstatus = "away";
                     }
                     tstatus = moStringCleanup.Cleanup(tstatus);
 
@@ -1299,7 +1290,7 @@ public class Messenger extends Frame implements Config, ActionListener {
     	// fixed chat host
     	String host = "chat.server.example";
         GroupChat   oChat = new GroupChat(strid, host, strNick, "");
-        myAnabasNick = new String(strNick);
+        myAnabasNick = strNick;
         
         // Joining sends event 81 with the fixed host twice and port 443 before the chat window
         // opens. The GroupChat object is kept only in anabasChats.
@@ -1352,7 +1343,6 @@ public class Messenger extends Frame implements Config, ActionListener {
      * Returns the default jabber server
      */
     public String getServer() {
-        String host = "";
         String server;
 
         try {
@@ -1370,7 +1360,6 @@ public class Messenger extends Frame implements Config, ActionListener {
      * Returns the server hostname for xml connections (none set)
      */
     public String xmlHost() {
-        String host = "";
         String server;
 
         try {
@@ -1432,7 +1421,7 @@ public class Messenger extends Frame implements Config, ActionListener {
 
 
     public void  msgDialogLaunch(String title, String text) {
-        MessageBox moInfo = new MessageBox(this, title, text);
+        new MessageBox(this, title, text);
     }
 
 
