@@ -84,8 +84,6 @@ public class JIDGroup
 	 */
 	public boolean jidRemove(JID j, int fields)
 	{
-		String name = j.getUsername();
-		String server = j.getServer();
 		int key = getJIDIndex(j, fields);
 		if(key > -1){
 			vJIDs.removeElementAt(key);

@@ -175,7 +175,6 @@ public class JIDList
 	 */
 	public void jidAdd(String gName, JID jid, boolean bUpdateDisplay)
 	{
-		long now = System.currentTimeMillis();
 		if((jid == null) || (jid.getNick().length() == 0)) return;
 		if(groupIndex(gName) == -1) groupAdd(new JIDGroup(gName));
 		for(Enumeration e = vGroups.elements(); e.hasMoreElements();){
@@ -186,7 +185,6 @@ public class JIDList
 			}
 		}
 		if(bUpdateDisplay) display();
-		now = System.currentTimeMillis() - now;
 	}
 
 	private int groupAdd(JIDGroup g)

@@ -175,7 +175,7 @@ public class ListRosterComponent extends List implements RosterListener, ActionL
 	private boolean addJID(JID jid)
 	{
 		if((jid == null) || ((!app.showAll) && (!jid.isActive()))) return false;
-		String result = "", name = jid.getUsername(), nick = jid.getNick(), status = jid.getStatus();
+		String result = "", nick = jid.getNick(), status = jid.getStatus();
 		if((status != null) && (status.length() > 0)) nick += " <" + status + ">";
 		result = "    " + nick;
 		add(result);
