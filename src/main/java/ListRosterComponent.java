@@ -183,11 +183,11 @@ public class ListRosterComponent extends List implements RosterListener, ActionL
 	}
 
 	// maps a row of this list to the index in the model
-	private int getSelectedIndex(int inx){
+	private int getModelIndex(int row){
 		// Row -1 (no selection) or a row past the end throws here and maps to -1, which the model
 		// treats as no selection.
 		try{
-			return((Integer) indexes.elementAt(inx)).intValue();
+			return((Integer) indexes.elementAt(row)).intValue();
 		}
 		catch(Exception e){
 			return -1;
@@ -205,7 +205,7 @@ public class ListRosterComponent extends List implements RosterListener, ActionL
 	public void itemStateChanged(ItemEvent itemEvent)
 	{
 		int index = this.getSelectedIndex();
-		index = getSelectedIndex(index);
+		index = getModelIndex(index);
 		model.setSelectedIndex(index);
 
 		if(model.isJIDSelected()){}
