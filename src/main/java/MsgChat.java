@@ -1041,18 +1041,18 @@ public class MsgChat extends Frame implements ActionListener, FocusListener, Key
         String groupChat = parser.parseTag(response, "GroupChat");
         String reason = parser.parseTag(response, "Reason");
         String invitees = parser.parseTag(response, "Invitee");
-        int nSemiColon = invitees.indexOf(":");
+        int nColon = invitees.indexOf(":");
 
-        if (nSemiColon < 0) {
+        if (nColon < 0) {
             app.inviteUser(groupChat, invitees, reason);
         } else {
             int nLastIndex = 0;
 
-            while (nSemiColon > -1) {
-                String invitee = invitees.substring(nLastIndex, nSemiColon);
+            while (nColon > -1) {
+                String invitee = invitees.substring(nLastIndex, nColon);
                 app.inviteUser(groupChat, invitee, reason);
-                nLastIndex = nSemiColon + 1;
-                nSemiColon = invitees.indexOf(":", nLastIndex);
+                nLastIndex = nColon + 1;
+                nColon = invitees.indexOf(":", nLastIndex);
             }
 
             // The part after the last colon.
