@@ -26,23 +26,23 @@ public class IQItem
 	 * but a "/" keeps only the part before "/" as server and returns without reading the other
 	 * tags.
 	 */
-	public IQItem(String c)
+	public IQItem(String item)
 	{
 		MiniXMLParser mx = new MiniXMLParser();
-		String t = mx.parseTag(c, "jid");
-		int ifnd = t.indexOf("@");
+		String jid = mx.parseTag(item, "jid");
+		int ifnd = jid.indexOf("@");
 		if(ifnd > -1){
-			this.name = t.substring(0, ifnd);
-			this.server = t.substring(ifnd + 1);
+			this.name = jid.substring(0, ifnd);
+			this.server = jid.substring(ifnd + 1);
 		}else
-			if((ifnd = t.indexOf("/")) > -1){
-				this.server = t.substring(0, ifnd);
+			if((ifnd = jid.indexOf("/")) > -1){
+				this.server = jid.substring(0, ifnd);
 				return;
 			}
-		this.subscription = mx.parseTag(c, "subscription");
-		this.ask = mx.parseTag(c, "ask");
-		this.nick = mx.parseTag(c, "name");
-		this.group = mx.parseTag(c, "group");
+		this.subscription = mx.parseTag(item, "subscription");
+		this.ask = mx.parseTag(item, "ask");
+		this.nick = mx.parseTag(item, "name");
+		this.group = mx.parseTag(item, "group");
 		// A missing group defaults to "Friends".
 		if(this.group.length() == 0) this.group = "Friends";
 	}
@@ -74,17 +74,17 @@ public class IQItem
 	{
 		return this.ask;
 	}
-	public void setNick(String c)
+	public void setNick(String nick)
 	{
-		this.nick = c;
+		this.nick = nick;
 	}
-	public void setName(String c)
+	public void setName(String name)
 	{
-		this.name = c;
+		this.name = name;
 	}
-	public void setGroup(String c)
+	public void setGroup(String group)
 	{
-		this.group = c;
+		this.group = group;
 	}
 
 }
