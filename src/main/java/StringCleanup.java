@@ -19,7 +19,6 @@ public class StringCleanup {
 		int iFound;
 		if (bUnicodize) {
 			for (int i = from.length - 1; i >= 0; i--) {
-				String s = "";
 				String sMatch = from[i];
 				String sReplace = to[i];
 				iFound = -1;
@@ -29,14 +28,8 @@ public class StringCleanup {
 					iFound++;
 					iFound = sString.indexOf(sMatch, iFound);
 					if (iFound > -1) {
-						s = (new StringBuffer()).append(s).append(
-								sString.substring(0, iFound)).append(sReplace)
-								.append(
-										sString.substring(iFound
-												+ sMatch.length(), sString
-												.length())).toString();
-						sString = s;
-						s = "";
+						sString = sString.substring(0, iFound) + sReplace
+								+ sString.substring(iFound + sMatch.length());
 						continue;
 					}
 					break;
@@ -46,7 +39,6 @@ public class StringCleanup {
 			return sString;
 		}
 		for (int i = 0; i < from.length; i++) {
-			String s = "";
 			String sMatch = to[i];
 			String sReplace = from[i];
 			iFound = -1;
@@ -54,13 +46,8 @@ public class StringCleanup {
 				iFound++;
 				iFound = sString.indexOf(sMatch, iFound);
 				if (iFound > -1) {
-					s = (new StringBuffer()).append(s).append(
-							sString.substring(0, iFound)).append(sReplace)
-							.append(
-									sString.substring(iFound + sMatch.length(),
-											sString.length())).toString();
-					sString = s;
-					s = "";
+					sString = sString.substring(0, iFound) + sReplace
+							+ sString.substring(iFound + sMatch.length());
 					continue;
 				}
 				break;
