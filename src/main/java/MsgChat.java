@@ -218,7 +218,7 @@ public class MsgChat extends Frame implements ActionListener, FocusListener, Key
         txtChatHistory = new ChatTextArea();
         txtChatHistory.setFont(clientFont);
 
- 		String sStamp = new StringBuffer("Time: ").append(Calendar.getInstance().getTime()).toString();
+ 		String sStamp = "Time: " + Calendar.getInstance().getTime();
 		txtChatHistory.append(sStamp,COLOR_STATUS);
         // focusGained passes focus on from the transcript.
         txtChatHistory.addFocusListener(this);
@@ -367,7 +367,7 @@ public class MsgChat extends Frame implements ActionListener, FocusListener, Key
         // Add the action text area
         txtChatHistory = new ChatTextArea();
         txtChatHistory.setFont(clientFont);
-        String sStamp = new StringBuffer("Time: ").append(Calendar.getInstance().getTime()).toString();
+        String sStamp = "Time: " + Calendar.getInstance().getTime();
         txtChatHistory.append(sStamp,COLOR_STATUS);
         txtChatHistory.addFocusListener(this);
         
@@ -1024,7 +1024,7 @@ public class MsgChat extends Frame implements ActionListener, FocusListener, Key
             txtSendMsg.setText("");
             // Own lines use myNick plus ": " as sender, so a nick "me" becomes "me: ", which gets
             // its own entry in the color map.
-            msgReceivedFromAnabas(new StringBuffer(String.valueOf(myNick)).append(": ").toString(), msg);
+            msgReceivedFromAnabas(myNick + ": ", msg);
             app.msgSendToAnabas(Title, myNick, moCleanup.Cleanup(msg, false));
         }
 

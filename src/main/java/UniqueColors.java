@@ -23,7 +23,6 @@ public class UniqueColors {
 				gIndex = 0;
 			}
 		}
-		return (new StringBuffer()).append(rVals[rbIndex]).append(
-				gVals[gIndex]).append(bVals[rbIndex]).toString();
+		return rVals[rbIndex] + gVals[gIndex] + bVals[rbIndex];
 	}
 }
