@@ -116,6 +116,7 @@ public class JobsTest {
     public void anIconifiedWindowCountsUnreadMessagesAndShowsActions() throws Exception {
         gina.send("11", "alice@localhost", " ", " ", "one", " ");
         MsgChat chat = Harness.window("gina", null);
+        Harness.waitForLine(chat, "gina says:", "one");
         EventQueue.invokeAndWait(() -> chat.dispatchEvent(new WindowEvent(chat, WindowEvent.WINDOW_ICONIFIED)));
         gina.send("11", "alice@localhost", " ", " ", "two", " ");
         gina.send("11", "alice@localhost", " ", " ", "/me waves", " ");
