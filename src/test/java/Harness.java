@@ -121,9 +121,24 @@ class Harness {
                     found[0] = (Dialog) w;
             return found[0] != null;
         });
+        // a box hidden before its modal loop has begun leaves the thread that showed it waiting
+        waitFor("dialog " + title + " to wait for OK", Harness::boxWaits);
         String text = ((Label) find(found[0], Label.class).get(0)).getText();
         press(found[0], "   OK   ");
         return text;
+    }
+
+    /** True once a thread that showed a MessageBox waits in the box's modal loop. */
+    static boolean boxWaits() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            boolean inLoop = false;
+            for (StackTraceElement frame : stack) {
+                inLoop |= frame.getClassName().equals("java.awt.WaitDispatchSupport") && frame.getMethodName().equals("enter");
+                if (inLoop && frame.getClassName().equals("MessageBox"))
+                    return true;
+            }
+        }
+        return false;
     }
 
     /** The shown window of that title, or one holding that button when the title is null. */
